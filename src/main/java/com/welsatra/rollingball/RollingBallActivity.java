@@ -449,6 +449,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 			Platform.getHandler(this).sendEmptyMessage(4);
 		}
 		goldAmounts = mSph.getInt(GOLD_AMOUNTS_NAME, 0);
+		cashAmounts = mSph.getInt(CASH_AMOUNTS_NAME, 0);
 		timeLimitedOfferStartTime = mSph.getLong(TIME_LIMITED_OFFER_START_TIME,
 				0);
 
