@@ -28,8 +28,9 @@ public class DGlobalPrefences {
 	 */
 	public static int GetBonusDayCount(long time) {
 		long day = time / DAY_SECONDS;
-		long lastDay = prefs().getLong(LAST_BONUS_DAY, Long.MIN_VALUE);
-		int count = prefs().getInt(BONUS_DAY_COUNT, 0);
+		SharedPreferences prefs = prefs();
+		long lastDay = prefs.getLong(LAST_BONUS_DAY, Long.MIN_VALUE);
+		int count = prefs.getInt(BONUS_DAY_COUNT, 0);
 		if (lastDay == day) {
 			return count;
 		}

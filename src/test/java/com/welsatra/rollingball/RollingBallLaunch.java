@@ -59,6 +59,7 @@ public class RollingBallLaunch {
 			if (name.equals("relaunch")) {
 				controller.pause().stop().destroy();
 				controller = Robolectric.buildActivity(RollingBallActivity.class).setup();
+				shadowOf(Looper.getMainLooper()).idle();
 			} else if (name.equals("wait")) {
 				shadowOf(Looper.getMainLooper()).idleFor(
 						Duration.ofSeconds(Long.parseLong(words.get(0))));
@@ -67,7 +68,6 @@ public class RollingBallLaunch {
 				shadowOf(Looper.getMainLooper()).idle();
 				System.out.println(name + " " + words + " -> " + result);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 		View decor = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
