@@ -44,7 +44,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 */
 	private final int HANDLER_RATING = 0; // 好评
 	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 2;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 2;
 	private final int HANDLER_FEATURE_SCREEN_DISABLE = 3;
 	private final int HANDLER_FAKE_LOADING_HIDE = 5;
 	private final int HANDLER_MOREGAMES = 6;
@@ -63,13 +63,13 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	private RelativeLayout fakeLoading;
 
 	// ===========================
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE = new Rect(0, 720,
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE = new Rect(0, 720,
 			480, 800);
-	private static final Rect FEATRURE_VIEW_RECT_LEFT = new Rect(0, 410, 600,
+	private static final Rect FEATURE_VIEW_RECT_LEFT = new Rect(0, 410, 600,
 			480);
-	private static final Rect FEATRURE_VIEW_RECT_RIGHT = new Rect(200, 410,
+	private static final Rect FEATURE_VIEW_RECT_RIGHT = new Rect(200, 410,
 			800, 480);
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE_LONG = new Rect(100,
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE_LONG = new Rect(100,
 			410, 700, 480);
 
 	private static final String[] SKU_ID = { "product_1", "product_2", "product_3",
@@ -79,7 +79,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	private static final int saleCoinAdd = 0;
 	private View mainLayout;
 	private long startTime;
-	private Rect featrueViewRect;
+	private Rect featureViewRect;
 	private int Vertical;
 
 	// 自定义Handler对象
@@ -93,7 +93,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 			case HANDLER_FEATURE_VIEW_SHOW:
 				_internalShowFeatureView();
 				break;
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 				_internalHideFeatureView();
 				break;
 			case HANDLER_FEATURE_SCREEN_DISABLE:
@@ -156,7 +156,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	private String unityPurcaseSuccessFunName = "onPurcaseSuccess";
 
 	/**** TIME BEGIN ****/
-	private long currentSeverTime = 0;
+	private long currentServerTime = 0;
 
 	/**
 	 * In seconds (172800), not milliseconds.
@@ -316,14 +316,14 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 * arg2 and the rect as obj.
 	 */
 	private void _internalShowFeatureView() {
-		if (featrueViewRect == null) {
+		if (featureViewRect == null) {
 			return;
 		}
 		if (Platform.getActivity() == null) {
 			return;
 		}
 		Message msg = Message.obtain(Platform.getHandler(this), 5, 14,
-				Vertical, featrueViewRect);
+				Vertical, featureViewRect);
 		Platform.getHandler(this).sendMessage(msg);
 	}
 
@@ -461,14 +461,14 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 		Platform.setGetServerTimeListener(new Resources.GetServerTimeListener() {
 			@Override
 			public void onServerTimeRecived(long servertime) {
-				// A non-positive reply counts as failure and leaves currentSeverTime unchanged, so
+				// A non-positive reply counts as failure and leaves currentServerTime unchanged, so
 				// it stays 0 until the first successful reply. DGlobalPrefences.serverTime is
 				// stored shifted by the time-zone offset, and the daily-bonus helpers read it.
 				if (servertime <= 0) {
 					Log.e("ServerTime",
 							"Get ServerTime failed, you should ues local time instead.");
 				} else {
-					currentSeverTime = servertime;
+					currentServerTime = servertime;
 					DGlobalPrefences.serverTime = DGlobalPrefences
 							.GetTimeZoneOffsetSecond() + servertime;
 				}
@@ -653,22 +653,22 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	private void internalShowFeatureView(int pos) {
 		if (!mIsAdFree) {
 			if (pos == 1) {
-				if (featrueViewRect == FEATRURE_VIEW_RECT_LEFT)
+				if (featureViewRect == FEATURE_VIEW_RECT_LEFT)
 					return;
-				featrueViewRect = FEATRURE_VIEW_RECT_LEFT;
+				featureViewRect = FEATURE_VIEW_RECT_LEFT;
 			} else if (pos == 2) {
-				if (featrueViewRect == FEATRURE_VIEW_RECT_RIGHT)
+				if (featureViewRect == FEATURE_VIEW_RECT_RIGHT)
 					return;
-				featrueViewRect = FEATRURE_VIEW_RECT_RIGHT;
+				featureViewRect = FEATURE_VIEW_RECT_RIGHT;
 			} else if (pos == 3) {
-				if (featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE_LONG)
+				if (featureViewRect == FEATURE_VIEW_RECT_MIDDLE_LONG)
 					return;
-				featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE_LONG;
+				featureViewRect = FEATURE_VIEW_RECT_MIDDLE_LONG;
 			} else {
-				if (featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE)
+				if (featureViewRect == FEATURE_VIEW_RECT_MIDDLE)
 					return;
 				Vertical = RelativeLayout.ALIGN_PARENT_BOTTOM;
-				featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE;
+				featureViewRect = FEATURE_VIEW_RECT_MIDDLE;
 			}
 			myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_SHOW);
 		}
@@ -699,8 +699,8 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	}
 
 	private void internalHideFeatureView() {
-		featrueViewRect = null;
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		featureViewRect = null;
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 
 	private void internalDirectToMarket() {
@@ -750,7 +750,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 * 0 means no successful server reply yet. Bonus checks stay off until one arrives.
 	 */
 	private boolean internalCanShowBonus() {
-		if (currentSeverTime == 0 || currentSeverTime == -1) {
+		if (currentServerTime == 0 || currentServerTime == -1) {
 			return false;
 		}
 		return true;
@@ -760,7 +760,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 * Being online here only means the server time has been received at least once.
 	 */
 	private boolean internalIfOnline() {
-		if (currentSeverTime == 0 || currentSeverTime == -1) {
+		if (currentServerTime == 0 || currentServerTime == -1) {
 			return false;
 		}
 		return true;
@@ -783,9 +783,9 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 * A value of 1 backdates the start by the full window (48 h = 172,800,000 ms, which fits in an
 	 * int), so the offer reads as already expired. Any other value starts a fresh 48 h window now.
 	 */
-	private void internalSaveTimeLimitedOffer(int isCompleteCurrentTimLimitedOffer) {
+	private void internalSaveTimeLimitedOffer(int isCompleteCurrentTimeLimitedOffer) {
 		timeLimitedOfferStartTime = System.currentTimeMillis();
-		if (isCompleteCurrentTimLimitedOffer == 1) {
+		if (isCompleteCurrentTimeLimitedOffer == 1) {
 			timeLimitedOfferStartTime -= LIMITED_TIME * 1000;
 		}
 		myHandler.sendEmptyMessage(HANDLER_SAVE_TIME_LIMITED_OFFER);
