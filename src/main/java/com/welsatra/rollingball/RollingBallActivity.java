@@ -269,7 +269,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	}
 
 	private void _internalDirectToMarket() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String referrer = "market://details?id=" + this.getPackageName();
 		Uri uEntry = Uri.parse(referrer);
 		intent.setData(uEntry);
@@ -322,8 +322,8 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 		if (Platform.getActivity() == null) {
 			return;
 		}
-		Message msg = Message.obtain(Platform.getHandler(this), 5, 14,
-				Vertical, featureViewRect);
+		Message msg = Message.obtain(Platform.getHandler(this), 5,
+				RelativeLayout.CENTER_HORIZONTAL, Vertical, featureViewRect);
 		Platform.getHandler(this).sendMessage(msg);
 	}
 
@@ -422,7 +422,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 		Platform.onCreate(this, false, true);
 		Log.w("tag", "==== UnityAds onCreate initialize111: " + API_LEVEL);
 		// Unity Ads is only initialised from API 9 up. IsUnityAdsReady uses the same guard.
-		if (API_LEVEL >= 9) {
+		if (API_LEVEL >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				UnityAds.initialize(this, "YOUR_UNITY_ADS_GAME_ID", this);
 				UnityAds.setListener(this);
@@ -533,7 +533,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 		_internalHideFeatureView();
 	}
 		
-	private int API_LEVEL = 8;
+	private int API_LEVEL = Build.VERSION_CODES.FROYO;
 
 	public int getAPILevel(){
 		return API_LEVEL;
@@ -591,7 +591,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	
 	public boolean IsUnityAdsReady(){
 		boolean isReady = false;	
-		if(API_LEVEL >= 9){
+		if(API_LEVEL >= Build.VERSION_CODES.GINGERBREAD){
 			try {
 				isReady = UnityAds.isReady() ;
 			} catch (Exception e) {
@@ -602,7 +602,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	}
 	
 	private boolean internalCanVedioBtShow() {
-		if (API_LEVEL >= 9) {
+		if (API_LEVEL >= Build.VERSION_CODES.GINGERBREAD) {
 			return true;
 		} else {
 			return false;
@@ -880,13 +880,13 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 					- ((currentHour * 60 * 60) + (currentMinute * 60) + currentSecond);
 			delay = tempDelay * 1000;// 转为毫秒
 			long startTime = delay + System.currentTimeMillis();
-			am.setRepeating(AlarmManager.RTC_WAKEUP, startTime, 24 * 60 * 60
-					* 1000, PendingIntent.getBroadcast(currentActivity, id,
+			am.setRepeating(AlarmManager.RTC_WAKEUP, startTime,
+					AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(currentActivity, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else if (id == 2) { // 3Day没回来
 			am.setRepeating(AlarmManager.RTC_WAKEUP,
-					System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000, // 三天没回来
-					3 * 24 * 60 * 60 * 1000,
+					System.currentTimeMillis() + 3 * AlarmManager.INTERVAL_DAY, // 三天没回来
+					3 * AlarmManager.INTERVAL_DAY,
 					PendingIntent.getBroadcast(currentActivity, id, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
