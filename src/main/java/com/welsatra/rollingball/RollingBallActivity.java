@@ -85,7 +85,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	// 自定义Handler对象
 	private class MyHandler extends Handler {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLER_RATING:
 				_internalDirectToMarket();
@@ -270,17 +270,13 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 
 	private void _internalDirectToMarket() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String referrer = "market://details?id=" + this.getPackageName();
-		Uri uEntry = Uri.parse(referrer);
-		intent.setData(uEntry);
+		intent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
 		// Without an app that handles market: links, startActivity throws and a toast is shown
 		// instead.
 		try {
 			startActivity(intent);
 		} catch (Exception e) {
-			Toast toast = Toast.makeText(this, "Market Not Work",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "Market Not Work", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -610,8 +606,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	}
 
 	private boolean isFeatureViewShow() {
-		return (Resources.featureView.getVisibility() == View.VISIBLE) ? true
-				: false;
+		return Resources.featureView.getVisibility() == View.VISIBLE;
 	}
 
 	// unity
@@ -623,7 +618,7 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	 * Milliseconds since the last full-screen task began, as a float.
 	 */
 	private float internalGetLeftTime() {
-		return (float) (System.currentTimeMillis() - startTime);
+		return System.currentTimeMillis() - startTime;
 	}
 
 	/**
@@ -803,13 +798,13 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 	// True if Date1 falls on a later calendar day than Date2; both times are in seconds.
 	private boolean DateOneLaterThanDateTwo(long Date1, long Date2) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis((long) Date1 * 1000);
+		cal.setTimeInMillis(Date1 * 1000);
 		int Date1Year = cal.get(Calendar.YEAR);
 		Log.i("RollingBall", "Date1Year:" + Date1Year);
 		int Date1Day = cal.get(Calendar.DAY_OF_YEAR);
 		Log.i("RollingBall", "Date1Day:" + Date1Day);
 
-		cal.setTimeInMillis((long) Date2 * 1000);
+		cal.setTimeInMillis(Date2 * 1000);
 		int Date2Year = cal.get(Calendar.YEAR);
 		Log.i("RollingBall", "Date2Year:" + Date2Year);
 		int Date2Day = cal.get(Calendar.DAY_OF_YEAR);
