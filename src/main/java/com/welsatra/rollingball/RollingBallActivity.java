@@ -871,11 +871,11 @@ public class RollingBallActivity extends UnityPlayerActivity implements IUnityAd
 			if (currentHour >= standardHour || hasGetReward == 1) {
 				standardHour = 32;
 			}
-			long tempDelay = (standardHour * 60 * 60)
+			long delaySeconds = (standardHour * 60 * 60)
 					- ((currentHour * 60 * 60) + (currentMinute * 60) + currentSecond);
-			delay = tempDelay * 1000;// 转为毫秒
-			long startTime = delay + System.currentTimeMillis();
-			am.setRepeating(AlarmManager.RTC_WAKEUP, startTime,
+			delay = delaySeconds * 1000;// 转为毫秒
+			long triggerTime = delay + System.currentTimeMillis();
+			am.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime,
 					AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(currentActivity, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else if (id == 2) { // 3Day没回来
